@@ -1,0 +1,26 @@
+package com.callevex.dtp.plugin.extend.read.http;
+
+import com.callevex.dtp.plugin.extend.read.common.LoadConfig;
+import com.callevex.dtp.plugin.extend.read.common.LoadResult;
+
+import javax.sql.DataSource;
+
+/**
+ * http取数
+ */
+public class HttpReadUtil {
+
+    /**
+     * http工具
+     * @param loadFunction 取数方法
+     * @param dataSource 数据源
+     * @param tableName 表名称
+     * @param loadConfig 取数配置
+     * @return 取数结果,当前始终为null
+     */
+    public LoadResult load(LoadFunction loadFunction, DataSource dataSource, String tableName, LoadConfig loadConfig){
+        return null;
+    }
+
+
+}
