@@ -112,6 +112,7 @@ public class LoadUtils {
      * iteration order sets their order.
      */
     private static List<UpdateColumnMapping> buildUpdateColumnMapping(Map<String, String> mapping){
+        if (mapping == null) return null;
         List<UpdateColumnMapping> columnMappings = new ArrayList<>();
         for (Map.Entry<String, String> entry : mapping.entrySet()) {
             columnMappings.add(new UpdateColumnMapping(entry.getKey(), entry.getValue()));
