@@ -35,13 +35,10 @@ public class ExcelStreamReader extends AnalysisEventListener<Map<Integer,String>
      */
     private final BlockingDeque<String[]> caches = new LinkedBlockingDeque<>(100000);
 
-    /**
-     * push puts rows at the head and next() polls the head, so rows come out last-parsed first.
-     */
     @Override
     public void invoke(Map<Integer, String> data, AnalysisContext context) {
         // 每解析一行，放入缓存
-        caches.push(convert(data));
+        caches.add(convert(data));
     }
 
     public void doAfterAllAnalysed(AnalysisContext context) {
