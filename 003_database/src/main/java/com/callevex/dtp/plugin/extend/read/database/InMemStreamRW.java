@@ -36,7 +36,11 @@ public class InMemStreamRW implements IBlockSteamRw {
     public String[] getHead() {
         if (headers == null || headers.length == 0) {
             try {
-                headers = blockHeader.take();
+                // Waits at most 30 seconds for the source query to write its head.
+                headers = blockHeader.poll(30, TimeUnit.SECONDS);
+                if (headers == null) {
+                    throw new RuntimeException("数据源数据列信息获取超时！");
+                }
             } catch (InterruptedException e) {
                 throw new RuntimeException("数据源数据列信息获取超时！");
             }
