@@ -7,6 +7,7 @@ import com.callevex.dtp.plugin.writer.databaseWriter.service.IBlockStreamReader;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,6 +28,14 @@ public class JsonReadStream implements IBlockStreamReader {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Reads the JSON array from the given text source, such as the text of an HTTP answer.
+     */
+    public JsonReadStream(Reader reader) {
+        this.jsonReader = new JSONReader(reader);
+        jsonReader.startArray();
     }
 
     /**

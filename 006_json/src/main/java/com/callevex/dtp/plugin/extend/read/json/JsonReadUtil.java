@@ -23,10 +23,16 @@ public class JsonReadUtil {
      *
      */
     public LoadResult load(String filePath, DataSource dataSource, String tableName, LoadConfig config) {
+        return load(new JsonReadStream(filePath), dataSource, tableName, config);
+    }
+
+    /**
+     * Loads the rows of the stream, then closes it.
+     */
+    public LoadResult load(JsonReadStream streamReader, DataSource dataSource, String tableName, LoadConfig config) {
         // A holder lets the error handler lambda record a failure result, which is passed into
         // LoadUtils.load.
         AtomicReference<LoadResult> loadResult = new AtomicReference<>();
-        JsonReadStream streamReader = new JsonReadStream(filePath);
         StringArrayDatabaseUpdate update = new StringArrayDatabaseUpdate(dataSource, streamReader);
         ConfigureHandler configureHandler = new ConfigureHandler();
         configureHandler.configureDatabaseLoadExceptionHandler((exception, total) -> {
