@@ -17,7 +17,8 @@ public class InMemStreamRW implements IBlockSteamRw {
         // With capacity one, a second writeHead before getHead takes the first throws
         // IllegalStateException.
         blockHeader = new LinkedBlockingDeque<>(1);
-        // Holds up to 100000 rows; writeBody uses add, so a full queue throws instead of waiting.
+        // Holds up to 100000 rows; writeBody waits for room and throws only when none frees up in
+        // 30 seconds, as the writer has then stopped.
         deque = new LinkedBlockingDeque<>(100000);
     }
 
@@ -26,7 +27,14 @@ public class InMemStreamRW implements IBlockSteamRw {
     }
 
     public void writeBody(String[] body) {
-        deque.add(body);
+        try {
+            if (!deque.offer(body, 30, TimeUnit.SECONDS)) {
+                throw new IllegalStateException("Deque full");
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        }
     }
 
     public void finish() {

@@ -30,6 +30,17 @@ class DatabaseReaderUtilTest {
     }
 
     @Test
+    void loadsMoreRowsThanTheQueueHolds() throws Exception {
+        DataSource dataSource = TestDatabase.create("CREATE TABLE number(id INT PRIMARY KEY)",
+                "CREATE TABLE source AS SELECT \"X\" AS id FROM SYSTEM_RANGE(1, 200000)");
+
+        LoadResult result = new DatabaseReaderUtil().load("SELECT id FROM source", dataSource, dataSource, "number", null);
+        assertTrue(result.isSuccess());
+        assertEquals(200000, result.getReadTotal());
+        assertEquals(200000, result.getLoadTotal());
+    }
+
+    @Test
     void emptyQueryEndsWithTheTimeOut() throws Exception {
         DataSource dataSource = TestDatabase.create("CREATE TABLE person(id INT, name VARCHAR(20))");
 

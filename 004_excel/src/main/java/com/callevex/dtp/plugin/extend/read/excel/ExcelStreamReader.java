@@ -31,9 +31,9 @@ public class ExcelStreamReader extends AnalysisEventListener<Map<Integer,String>
     private String[] heads;
 
     /**
-     * 缓存总量100000。
+     * 缓存不设上限：doRead 先解析整个sheet，之后才开始写入。
      */
-    private final BlockingDeque<String[]> caches = new LinkedBlockingDeque<>(100000);
+    private final BlockingDeque<String[]> caches = new LinkedBlockingDeque<>();
 
     @Override
     public void invoke(Map<Integer, String> data, AnalysisContext context) {

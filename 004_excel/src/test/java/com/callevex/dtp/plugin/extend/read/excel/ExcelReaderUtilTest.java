@@ -5,6 +5,7 @@ import com.callevex.dtp.plugin.extend.read.common.LoadResult;
 import com.callevex.dtp.plugin.extend.read.common.TestDatabase;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -33,5 +34,21 @@ class ExcelReaderUtilTest {
         assertEquals(3, result.getLoadTotal());
         assertEquals(Arrays.asList("1|apple", "2|banana", "3|cherry"),
                 TestDatabase.rows(dataSource, "SELECT id, name FROM fruit ORDER BY id"));
+    }
+
+    @Test
+    void loadsMoreRowsThanTheCacheHeld(@TempDir Path dir) throws Exception {
+        String file = dir.resolve("number.xlsx").toString();
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 1; i <= 100001; i++) {
+            rows.add(Collections.singletonList(String.valueOf(i)));
+        }
+        EasyExcel.write(file).head(Collections.singletonList(Collections.singletonList("id")))
+                .sheet().doWrite(rows);
+        DataSource dataSource = TestDatabase.create("CREATE TABLE number(id INT)");
+
+        LoadResult result = new ExcelReaderUtil().load(file, dataSource, "number", null);
+        assertTrue(result.isSuccess());
+        assertEquals(100001, result.getLoadTotal());
     }
 }

@@ -11,6 +11,7 @@ import java.io.Reader;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 /**
  * Reads a GBK-encoded JSON array of objects, one object per row.
@@ -83,8 +84,12 @@ public class JsonReadStream implements IBlockStreamReader {
     }
 
     public void close() throws IOException {
-        jsonReader.endArray();
-        jsonReader.close();
+        // endArray fails when the load stopped before the array's end; the reader is closed anyway.
+        try {
+            jsonReader.endArray();
+        } finally {
+            jsonReader.close();
+        }
     }
 
     private String[] convertKeyString(String json) {
@@ -94,9 +99,8 @@ public class JsonReadStream implements IBlockStreamReader {
 
     private String[] convertValue(String json) {
         JSONObject jsonObject = JSON.parseObject(json);
-        // Positional, so values line up with headers only when every object has the same keys;
-        // JSON null stays null.
-        return jsonObject.values().stream().map(o -> {
+        // In the order of the headers; a key the object lacks and JSON null give null.
+        return Arrays.stream(headers).map(jsonObject::get).map(o -> {
             if(o != null){
                 return o.toString();
             }

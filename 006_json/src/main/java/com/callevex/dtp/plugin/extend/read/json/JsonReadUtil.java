@@ -45,7 +45,7 @@ public class JsonReadUtil {
         // A close failure is only logged; the load result is still returned.
         try {
             streamReader.close();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             logger.error("json 文件数据流关闭异常： {}", e.getLocalizedMessage());
         }
         return result;

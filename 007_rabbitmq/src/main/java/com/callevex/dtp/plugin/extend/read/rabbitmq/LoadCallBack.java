@@ -17,7 +17,7 @@ public class LoadCallBack {
 
     public static int ERROR = -1;
 
-    private int status;
+    private volatile int status;
 
     public LoadCallBack(RabbitmqStreamReader streamReader, ExecutorService executorService) {
         this.streamReader = streamReader;
@@ -29,11 +29,11 @@ public class LoadCallBack {
     private final ExecutorService executorService;
 
     /**
-     * Shuts the executor down first, then destroys the reader's listener container and connection
-     * factory.
+     * Shuts the executor down first, interrupting the worker so that its loop ends, then destroys the
+     * reader's listener container and connection factory.
      */
     public void close() throws IOException {
-        executorService.shutdown();
+        executorService.shutdownNow();
         streamReader.close();
     }
 

@@ -38,8 +38,7 @@ public class RabbitmqReadUtil {
         LoadCallBack callBack = new LoadCallBack(streamReader, service);
         callBack.setStatus(LoadCallBack.NOT_START);
         ConfigureHandler configureHandler = new ConfigureHandler();
-        // A database load failure sets ERROR. The loop checks for ERROR only when no row is
-        // buffered.
+        // A database load failure sets ERROR, and the loop then ends even with rows still buffered.
         configureHandler.configureDatabaseLoadExceptionHandler(
                 (e, total) -> {
                     e.printStackTrace();
@@ -48,10 +47,11 @@ public class RabbitmqReadUtil {
         );
         update.setConfigureHandler(configureHandler);
         service.execute(() -> {
-            // The loop ends only by reaching SUCCESS or ERROR. While the status is NOT_START and
-            // the buffer is empty, no branch matches and it polls again without pausing.
-            while (true) {
-                if (streamReader.hasMessage()) {
+            // The loop ends by reaching SUCCESS or ERROR, or when close() interrupts it. While the
+            // status is NOT_START and the buffer is empty, no branch matches and it polls again
+            // without pausing.
+            while (!Thread.currentThread().isInterrupted()) {
+                if (streamReader.hasMessage() && LoadCallBack.ERROR != callBack.getStatus()) {
                     callBack.setStatus(LoadCallBack.IS_RUNNING);
                     logger.info("接收到消息队列中的数据信息，开始进行数据载入操作...");
                     // 有数据，就调用工具类进行数据载入

@@ -8,7 +8,7 @@ import com.callevex.dtp.plugin.extend.read.rabbitmq.factory.SimpleMessageListene
 import com.callevex.dtp.plugin.extend.read.rabbitmq.properties.RabbitmqProperties;
 import com.callevex.dtp.plugin.writer.databaseWriter.service.IBlockStreamReader;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -70,8 +70,8 @@ public class RabbitmqStreamReader implements MessageListener, IBlockStreamReader
     public void onMessage(Message message) {
         // 解析数据，然后放置到阻塞队列中
         byte[] body = message.getBody();
-        // Uses the platform default charset, so producers must encode with the same one.
-        String json = new String(body, Charset.defaultCharset());
+        // JSON text is decoded as UTF-8.
+        String json = new String(body, StandardCharsets.UTF_8);
         if (StringUtils.hasText(json)) {
             // 需要判断json的合法性， 目前只支持两种格式的json，一种是数组json，一种是map格式的json
             try {
@@ -147,8 +147,12 @@ public class RabbitmqStreamReader implements MessageListener, IBlockStreamReader
             if (poll == null) {
                 return null;
             }
-            // Values come out in the HashMap's iteration order of this row's keys.
-            return poll.values().toArray(new String[0]);
+            // Values come out in the order of the headers; a key the row lacks gives null.
+            String[] row = new String[headers.length];
+            for (int i = 0; i < headers.length; i++) {
+                row[i] = poll.get(headers[i]);
+            }
+            return row;
         } catch (InterruptedException e) {
             logger.error("获取阻塞队列中数据异常，异常信息为：" + e.getLocalizedMessage());
             return null;

@@ -9,7 +9,7 @@ import com.callevex.dtp.plugin.extend.read.common.LoadConfig;
 public class CsvLoadConfig extends LoadConfig {
 
     /**
-     * Starting row setting for CSV imports, kept alongside the shared LoadConfig options.
+     * Starting row setting for CSV imports: the number of data rows after the header that are skipped.
      */
     private int startRows;
 

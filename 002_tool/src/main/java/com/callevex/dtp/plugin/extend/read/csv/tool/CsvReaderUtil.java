@@ -20,6 +20,9 @@ public class CsvReaderUtil {
         // holder, which LoadUtils.load also receives.
         AtomicReference<LoadResult> loadResult = new AtomicReference<>();
         CsvStreamReader streamReader = new CsvStreamReader(filePath);
+        if (config instanceof CsvLoadConfig) {
+            streamReader.setStartRows(((CsvLoadConfig) config).getStartRows());
+        }
         StringArrayDatabaseUpdate update = new StringArrayDatabaseUpdate(dataSource, streamReader);
         ConfigureHandler configureHandler = new ConfigureHandler();
         // On a load failure, stores an error result carrying the message and the total count

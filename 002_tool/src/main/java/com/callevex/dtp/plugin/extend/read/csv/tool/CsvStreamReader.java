@@ -74,6 +74,10 @@ public class CsvStreamReader implements IBlockStreamReader {
             if (currentRowId == 0) {
                 currentRows = reader.readNext();
                 headers = currentRows;
+                // The startRows data rows after the header are skipped.
+                for (int i = 0; i < startRows; i++) {
+                    reader.readNext();
+                }
 
                 currentRowId++;
             }else{

@@ -114,6 +114,18 @@ class CsvReaderUtilTest {
         assertEquals(Arrays.asList("1|a", "2|b"), TestDatabase.rows(dataSource, "SELECT id, name FROM person ORDER BY id"));
     }
 
+    @Test
+    void startRowsSkipsTheRowsBeforeIt() throws Exception {
+        DataSource dataSource = TestDatabase.create("CREATE TABLE person(id INT, name VARCHAR(20))");
+        CsvLoadConfig config = new CsvLoadConfig();
+        config.setUpdateModel(UpdateModel.INSERT);
+        config.setStartRows(2);
+
+        LoadResult result = new CsvReaderUtil().load(csv("id,name", "1,a", "2,b", "3,c"), dataSource, "person", config);
+        assertEquals(1, result.getLoadTotal());
+        assertEquals(Collections.singletonList("3|c"), TestDatabase.rows(dataSource, "SELECT id, name FROM person"));
+    }
+
     private String csv(String... lines) throws IOException {
         Path file = Files.createTempFile(dir, "data", ".csv");
         Files.write(file, String.join("\n", lines).getBytes(Charset.forName("GBK")));
