@@ -29,10 +29,10 @@ public class DatabaseReaderUtil {
         // Lets the exception handler lambda record an error result, because a plain local could
         // not be reassigned inside it.
         AtomicReference<LoadResult> loadResult = new AtomicReference<>();
-        DataReader<String[], AbstractBlockWriteStreamWriter> reader = (DataReader) new StringDataBaseReader();
+        DataReader<String[], AbstractBlockWriteStreamWriter> reader = new StringDataBaseReader();
 
         InMemStreamRW blockWriteStream = new InMemStreamRW();
-        ResultSetHandler<String[]> resultSetHandler = (ResultSetHandler) new StringArrayResultSetHandler();
+        ResultSetHandler<String[]> resultSetHandler = new StringArrayResultSetHandler();
         // The query runs asynchronously and fills blockWriteStream while the update below drains
         // the same instance.
         Future<ReaderResult> future = reader.asyncQuery(buildSqlQuery(querySql, sDataSource), blockWriteStream, resultSetHandler);
