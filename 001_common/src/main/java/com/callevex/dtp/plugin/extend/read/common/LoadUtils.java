@@ -91,7 +91,6 @@ public class LoadUtils {
 
     private static long applyConfigUpdateOrInsert(StringArrayDatabaseUpdate update,
                                                   DataSource dataSource, String tableName, LoadConfig config, UpdateModel model) throws SQLException {
-        long result = 0;
         //未指定update的where条件，则使用目标表的唯一键
         if (config.getUpdateColumn() == null) {
             // Match columns are taken only when updateColumn is null. A configured map, even an
